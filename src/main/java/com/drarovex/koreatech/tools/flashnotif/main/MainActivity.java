@@ -1331,6 +1331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (swDND != null)
                         swDND.setChecked(true);
                 }
+                setShowHideDnD(!isDNDEnable);
                 break;
 
             case R.id.btnNormalMode:
