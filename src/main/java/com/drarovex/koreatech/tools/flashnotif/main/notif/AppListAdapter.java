@@ -97,8 +97,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
                 }
                 else{
                     holder.swApp.setChecked(true);
-                    // add() does not check for an existing entry, so one package can be stored
-                    // more than once if both listeners fire.
+                    // add() does not check for an existing entry; the switch listener, which
+                    // fires after this, skips a package that is already there.
                     selectedPackages.add(packageName);
                     saveAppList2Pref(selectedPackages);
                 }
@@ -116,7 +116,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
                 }
                 else{
                     holder.swApp.setChecked(true);
-                    selectedPackages.add(packageName);
+                    if (!selectedPackages.contains(packageName))
+                        selectedPackages.add(packageName);
                     saveAppList2Pref(selectedPackages);
                 }
             }
