@@ -309,7 +309,7 @@ public class MainActivityTest {
     @Test
     public void unfilledAdsLeaveTheScreenAsItIs() {
         launch();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         for (int slot : new int[]{R.id.adView1, R.id.adView2, R.id.adViewFb1, R.id.adViewFb2}) {
             assertEquals(View.GONE, view(slot).getVisibility());
         }
