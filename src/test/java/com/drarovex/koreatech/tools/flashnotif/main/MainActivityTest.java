@@ -4,16 +4,19 @@ import static com.drarovex.koreatech.tools.flashnotif.main.TestDevice.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -139,12 +142,12 @@ public class MainActivityTest {
     @Test
     public void flashTestNeedsPermissionAndFlashUnit() throws Exception {
         withTorch();
-        shadowOf(app()).denyPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         launch();
         view(R.id.tvTestOn).performClick();
         assertFalse(torch(true, 200));
-        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
-        shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH, false);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         view(R.id.tvTestOn).performClick();
         assertEquals("No Hardware Flash", ShadowToast.getTextOfLatestToast());
         assertFalse(torch(true, 200));
@@ -290,7 +293,7 @@ public class MainActivityTest {
 
         View form = exitDialog().getWindow().getDecorView();
         find(form, RatingBar.class, null).setRating(2);
-        android.widget.EditText feedback = find(form, android.widget.EditText.class, null);
+        EditText feedback = find(form, EditText.class, null);
         feedback.setText("too bright");
         find(form, Button.class, main.getString(R.string.submit_btn)).performClick();
         Intent mail = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
