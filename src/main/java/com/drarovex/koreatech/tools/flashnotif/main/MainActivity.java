@@ -167,6 +167,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void blink() {
 
+        // After a quick Stop and Start the last thread may still be in its final cycle. It is
+        // interrupted, so only the new thread toggles the torch.
+        if (blinkThread != null)
+            blinkThread.interrupt();
         isBlinking = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1516,9 +1520,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onDestroy() {
-        // Releases the interstitial if one was created.
+        // Ends a running flash test, which would otherwise keep blinking after the screen is gone.
+        isBlinking = false;
+        // Releases the interstitials that were created.
         if (fbInterstitialAd != null)
             fbInterstitialAd.destroy();
+        if (interstitialAd != null)
+            interstitialAd.destroy();
         super.onDestroy();
     }
 
@@ -1596,6 +1604,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 @Override
                 public void onAdHidden(final MaxAd ad) {
+                    // A fresh interstitial with the usual listener, so later ads reload and show
+                    // no rating dialog.
+                    loadMaxInterstitial();
                 }
 
                 @Override

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,10 +132,23 @@ public class MainActivityTest {
     public void flashTestBlinksTheTorchUntilStopped() throws Exception {
         withTorch();
         prefs().edit().putInt(MainActivity.ON_LENGTH, 100).putInt(MainActivity.OFF_LENGTH, 100).commit();
-        launch();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        long threads = blinkThreads(MainActivity.class);
         view(R.id.tvTestOn).performClick();
         assertTrue(torch(true, 3000));
+        // A quick Stop and Start leaves a single thread blinking.
         view(R.id.tvTestOff).performClick();
+        view(R.id.tvTestOn).performClick();
+        Thread.sleep(300);
+        assertEquals(threads + 1, blinkThreads(MainActivity.class));
+        view(R.id.tvTestOff).performClick();
+        Thread.sleep(300);
+        assertFalse(torch(true, 400));
+        // Leaving the screen ends a running test as well.
+        view(R.id.tvTestOn).performClick();
+        assertTrue(torch(true, 3000));
+        screen.pause().stop().destroy();
         Thread.sleep(300);
         assertFalse(torch(true, 400));
     }

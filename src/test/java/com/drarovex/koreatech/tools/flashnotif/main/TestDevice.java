@@ -65,6 +65,12 @@ public final class TestDevice {
         return true;
     }
 
+    /** The live threads that instances of owner started as its own anonymous Thread classes. */
+    public static long blinkThreads(Class<?> owner) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getEnclosingClass() == owner).count();
+    }
+
     public static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

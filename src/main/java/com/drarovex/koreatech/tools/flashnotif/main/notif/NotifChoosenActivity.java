@@ -300,9 +300,15 @@ public class NotifChoosenActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Only the Facebook ad is destroyed here; it is non-null only if initFbAds ran.
+        // The Facebook ad is non-null only if initFbAds ran.
         if (fbInterstitialAd != null) {
             fbInterstitialAd.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }

@@ -51,7 +51,8 @@ public class CustomizedPhoneListener extends PhoneStateListener {
 
         // lastState starts as IDLE, so an initial IDLE callback before any call is also ignored.
         if (lastState == state) {
-            //No change, debounce extras
+            //No change, debounce extras. The listener that recorded the state still handles it.
+            unRegisterPhoneListener();
             return;
         }
 

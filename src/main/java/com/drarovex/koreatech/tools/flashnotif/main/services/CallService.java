@@ -257,9 +257,11 @@ public class CallService extends Service {
     /**
      * Sleep lengths are re-read every half-cycle, so setting changes apply mid-call. Any
      * exception, such as a negative length, ends the thread. Before API 23 the camera is opened
-     * and released for every flash.
+     * and released for every flash. A repeated start command leaves a running thread alone.
      */
     private void blink(){
+        if (blinkThread != null && blinkThread.isAlive())
+            return;
         isBlinking = true;
         if (Build.VERSION.SDK_INT >= 23){
             blinkThread = new Thread(){

@@ -221,9 +221,11 @@ public class CustomNotificationService extends NotificationListenerService {
     }
     /**
      * Runs timeBlink cycles: the defaults give 5 × (300 + 300) ms = 3 s. Zero or a negative count
-     * blinks nothing. Each notification starts its own thread.
+     * blinks nothing. A notification that comes while a thread still blinks starts no other.
      */
     private void blink(){
+        if (blinkThread != null && blinkThread.isAlive())
+            return;
         isBlinking = true;
         int timeBlink = getSharedPreferences("com.drarovex.koreatech.tools.flashnotif.defaultvalues", Context.MODE_PRIVATE)
                 .getInt("com.drarovex.koreatech.tools.flashnotif.blinking.time", 5);

@@ -76,7 +76,11 @@ public class FlashRulesTest {
     @Test
     public void ringingCallBlinksUntilTheServiceStops() throws Exception {
         prefs().edit().putInt(MainActivity.ON_LENGTH, 50).putInt(MainActivity.OFF_LENGTH, 50).commit();
+        long threads = blinkThreads(CallService.class);
         ServiceController<CallService> service = Robolectric.buildService(CallService.class).create().startCommand(0, 1);
+        // A repeated ringing broadcast starts the service again; one thread still blinks.
+        service.startCommand(0, 2);
+        assertEquals(threads + 1, blinkThreads(CallService.class));
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         assertTrue(torch(true, 3000));
         assertTrue(torch(false, 3000));
@@ -180,14 +184,16 @@ public class FlashRulesTest {
 
     @Test
     public void notificationsBlinkTheStoredTimesForChosenAppsOnly() throws Exception {
-        prefs().edit().putInt(MainActivity.ON_LENGTH, 1).putInt(MainActivity.OFF_LENGTH, 1)
+        prefs().edit().putInt(MainActivity.ON_LENGTH, 50).putInt(MainActivity.OFF_LENGTH, 50)
                 .putInt(MainActivity.BLINKING_TIME, 3).commit();
         CountingNotificationService service = Robolectric.buildService(CountingNotificationService.class).create().get();
         service.onNotificationPosted(posted("com.example.other"));
         Thread.sleep(200);
         assertEquals(0, service.flashes);
         service.onNotificationPosted(posted(CHOSEN));
-        Thread.sleep(500);
+        // One that comes while the first still blinks adds no flashes of its own.
+        service.onNotificationPosted(posted(CHOSEN));
+        Thread.sleep(1000);
         assertEquals(3, service.flashes);
         assertFalse(torch(true, 0));
     }
