@@ -45,8 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private MainActivity main;
 
-    private void launch() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        return screen;
     }
 
     private <T extends View> T view(int id) {
@@ -132,8 +134,7 @@ public class MainActivityTest {
     public void flashTestBlinksTheTorchUntilStopped() throws Exception {
         withTorch();
         prefs().edit().putInt(MainActivity.ON_LENGTH, 100).putInt(MainActivity.OFF_LENGTH, 100).commit();
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = screen.get();
+        ActivityController<MainActivity> screen = launch();
         long threads = blinkThreads(MainActivity.class);
         view(R.id.tvTestOn).performClick();
         assertTrue(torch(true, 3000));
