@@ -113,7 +113,7 @@ public class NotifChoosenActivity extends AppCompatActivity {
      * Gson with the raw ArrayList class yields a list of strings for a JSON string array; if
      * nothing is stored, appList stays empty.
      */
-    private void readAppsMapFromGjon() {
+    private void readAppListFromGson() {
         Gson json = new Gson();
 
         SharedPreferences appListPref = getSharedPreferences(APP_LIST_PREF, Context.MODE_PRIVATE);
@@ -278,7 +278,7 @@ public class NotifChoosenActivity extends AppCompatActivity {
 
         // Must run before the adapter is built, because the adapter keeps a reference to appList
         // and replacing it later would go unnoticed.
-        readAppsMapFromGjon();
+        readAppListFromGson();
 
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);

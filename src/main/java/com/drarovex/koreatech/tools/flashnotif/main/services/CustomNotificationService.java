@@ -43,7 +43,7 @@ public class CustomNotificationService extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         //When notification comes, the service starts and check condition of flash and blink light
-        readAppsMapFromGjon();
+        readAppListFromGson();
         String pack = sbn.getPackageName();
         // Per-app flashing defaults to off, unlike the call switch, so nothing blinks until it is
         // enabled.
@@ -211,7 +211,7 @@ public class CustomNotificationService extends NotificationListenerService {
      * Keeps the previous list when nothing is stored. Gson yields an untyped list, so elements
      * must be JSON strings for contains to match package names.
      */
-    private void readAppsMapFromGjon(){
+    private void readAppListFromGson(){
         Gson gson = new Gson();
         String gsonAppList = getSharedPreferences("com.drarovex.koreatech.tools.flashnotif.applist.pref", Context.MODE_PRIVATE)
                 .getString("com.drarovex.koreatech.tools.flashnotif.applist.db", null);
