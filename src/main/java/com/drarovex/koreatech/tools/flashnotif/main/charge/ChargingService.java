@@ -79,12 +79,12 @@ public class ChargingService extends Service {
                 // NEW_TASK is required because the activity is started from a service context, not
                 // from an activity.
                 intentCharge.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, intentCharge);
+                safedk_Context_startActivity(mContext, intentCharge);
             }
         }
 
 
-        public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+        public static void safedk_Context_startActivity(Context context, Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
             // A null intent is dropped instead of passed to startActivity.
             if (intent == null) {

@@ -106,7 +106,7 @@ public class CustomizedPhoneListener extends PhoneStateListener {
                         // Required when starting an activity from a non-activity context such as
                         // the receiver's.
                         shortIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, shortIntent);
+                        safedk_Context_startActivity(mContext, shortIntent);
                     }
                 } else if (isIncoming) {
                     if (isFlashCallOn) {
@@ -117,7 +117,7 @@ public class CustomizedPhoneListener extends PhoneStateListener {
                         longIntent.putExtra("eventType",
                                 96);
                         longIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, longIntent);
+                        safedk_Context_startActivity(mContext, longIntent);
                     }
                 }
                 break;
@@ -135,7 +135,7 @@ public class CustomizedPhoneListener extends PhoneStateListener {
     /**
      * Logs the call, then starts the activity. A null intent is logged but not started.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
