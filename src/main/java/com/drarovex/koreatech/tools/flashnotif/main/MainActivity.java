@@ -65,6 +65,7 @@ import com.suke.widget.SwitchButton;
 import com.drarovex.koreatech.tools.flashnotif.R;
 import com.drarovex.koreatech.tools.flashnotif.main.charge.ChargingCommandFactory;
 import com.drarovex.koreatech.tools.flashnotif.main.charge.ChargingCommandSender;
+import com.drarovex.koreatech.tools.flashnotif.main.charge.ChargingService;
 import com.drarovex.koreatech.tools.flashnotif.main.notif.NotifChoosenActivity;
 
 import java.text.SimpleDateFormat;
@@ -1076,14 +1077,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void startChargingService() {
-        // Command 1 starts the charging feature and 0 stops it. These are the only two codes this
-        // class sends.
-        Intent intent = chargingCommandFactory.createCommand(1);
+        // START and STOP are the only two commands this class sends.
+        Intent intent = chargingCommandFactory.createCommand(ChargingService.CHARGE_SERVICE_COMMAND_START);
         chargingCommandSender.send(intent);
     }
 
     private void stopChargingService() {
-        Intent intent = chargingCommandFactory.createCommand(0);
+        Intent intent = chargingCommandFactory.createCommand(ChargingService.CHARGE_SERVICE_COMMAND_STOP);
         chargingCommandSender.send(intent);
     }
 

@@ -15,7 +15,7 @@ public class ChargingCommandSender {
     }
 
     public void send(Intent command){
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             mContext.startForegroundService(command);
         else
             mContext.startService(command);

@@ -66,7 +66,7 @@ public class CustomizedPhoneListener extends PhoneStateListener {
                 //dealing with incoming call it is a special case
                 Intent serviceIntent = new Intent(mContext, CallService.class);
                 serviceIntent.putExtra("incomingNumber", incomingNumber);
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     mContext.startForegroundService(serviceIntent);
                 else
                     mContext.startService(serviceIntent);

@@ -66,7 +66,7 @@ public class CallService extends Service {
         // The blink loop checks this flag only at the top of each cycle. It therefore finishes its
         // current on/off cycle and leaves the flash off.
         isBlinking = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
         stopSelf();
@@ -137,7 +137,7 @@ public class CallService extends Service {
 
     }
     private void startServiceOreoCondition(){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String channel = createChannel(mNotifyManager);
             // The channel id set below replaces the one passed here.
@@ -263,7 +263,7 @@ public class CallService extends Service {
         if (blinkThread != null && blinkThread.isAlive())
             return;
         isBlinking = true;
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             blinkThread = new Thread(){
                 public void run() {
                     try {

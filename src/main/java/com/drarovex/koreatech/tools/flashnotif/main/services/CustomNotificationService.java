@@ -229,7 +229,7 @@ public class CustomNotificationService extends NotificationListenerService {
         isBlinking = true;
         int timeBlink = getSharedPreferences("com.drarovex.koreatech.tools.flashnotif.defaultvalues", Context.MODE_PRIVATE)
                 .getInt("com.drarovex.koreatech.tools.flashnotif.blinking.time", 5);
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             blinkThread = new Thread(){
                 public void run() {
                     try {
