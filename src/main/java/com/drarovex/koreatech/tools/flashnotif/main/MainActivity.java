@@ -56,7 +56,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -267,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void initAdvanceView() {
 
-        tvBatteryPercent = (TextView) findViewById(R.id.tvBatteryPercent);
+        tvBatteryPercent = findViewById(R.id.tvBatteryPercent);
         int batteryThreshold = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getInt(BATERRY_THRES, 5);
         tvBatteryPercent.setText(batteryThreshold + "%");
 
@@ -282,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rlCallAssistant = findViewById(R.id.rlCallAssistant);
         rlCallAssistant.setOnClickListener(this);
 
-        swCallAssist = (SwitchButton) findViewById(R.id.swCallAssist);
+        swCallAssist = findViewById(R.id.swCallAssist);
         swCallAssist.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(@NonNull SwitchButton view, boolean isChecked) {
@@ -307,13 +306,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rl_DND_stop = findViewById(R.id.rl_DND_stop);
         rl_DND_stop.setOnClickListener(this);
 
-        swDND = (SwitchButton) findViewById(R.id.swDND);
+        swDND = findViewById(R.id.swDND);
 
-        tv_DND_start_time = (TextView) findViewById(R.id.tv_DND_start_time);
+        tv_DND_start_time = findViewById(R.id.tv_DND_start_time);
         String dndOn = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getString(DND_ON, "23:00");
         tv_DND_start_time.setText(dndOn);
 
-        tv_DND_stop_time = (TextView) findViewById(R.id.tv_DND_stop_time);
+        tv_DND_stop_time = findViewById(R.id.tv_DND_stop_time);
         String dndOff = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getString(DND_OFF, "07:00");
         tv_DND_stop_time.setText(dndOff);
 
@@ -394,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         layout_AppNotif = findViewById(R.id.layout_AppNotif);
         layout_AppNotif.setOnClickListener(this);
 
-        swAppNotif = (SwitchButton) findViewById(R.id.swAppNotif);
+        swAppNotif = findViewById(R.id.swAppNotif);
         swAppNotif.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(@NonNull SwitchButton view, boolean isChecked) {
@@ -417,15 +416,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         btnVibrateMode = findViewById(R.id.btnVibrateMode);
         btnSilentMode = findViewById(R.id.btnSilentMode);
 
-        swNormalMode = (SwitchButton) findViewById(R.id.swNormalMode);
+        swNormalMode = findViewById(R.id.swNormalMode);
         boolean normalMode = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getBoolean(NORMAL_MODE_ENABLE, true);
         swNormalMode.setChecked(normalMode);
 
-        swVibrateMode = (SwitchButton) findViewById(R.id.swVibrateMode);
+        swVibrateMode = findViewById(R.id.swVibrateMode);
         boolean vibrateMode = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getBoolean(VIBRATE_MODE_ENABLE, true);
         swVibrateMode.setChecked(vibrateMode);
 
-        swSilentMode = (SwitchButton) findViewById(R.id.swSilentMode);
+        swSilentMode = findViewById(R.id.swSilentMode);
         boolean silentMode = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getBoolean(SILENT_MODE_ENABLE, true);
         swSilentMode.setChecked(silentMode);
 
@@ -471,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rlCharging = findViewById(R.id.rlCharging);
         rlCharging.setOnClickListener(this);
 
-        swCharge = (SwitchButton) findViewById(R.id.swCharge);
+        swCharge = findViewById(R.id.swCharge);
         swCharge.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(@NonNull SwitchButton view, boolean isChecked) {
@@ -503,19 +502,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void initSpeedView() {
-        tvOnLength = (TextView) findViewById(R.id.tvOnLength);
-        tvOffLength = (TextView) findViewById(R.id.tvOffLength);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvTestOn = (TextView) findViewById(R.id.tvTestOn);
+        tvOnLength = findViewById(R.id.tvOnLength);
+        tvOffLength = findViewById(R.id.tvOffLength);
+        tvTime = findViewById(R.id.tvTime);
+        tvTestOn = findViewById(R.id.tvTestOn);
         tvTestOn.setOnClickListener(this);
-        tvTestOff = (TextView) findViewById(R.id.tvTestOff);
+        tvTestOff = findViewById(R.id.tvTestOff);
         tvTestOff.setOnClickListener(this);
 
         tvOnLength.setText(getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getInt(ON_LENGTH, 300) + " ms");
         tvOffLength.setText(getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getInt(OFF_LENGTH, 300) + " ms");
         tvTime.setText(getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getInt(BLINKING_TIME, 5) + " time(s)");
 
-        sbOnLength = (SeekBar) findViewById(R.id.sbOnLength);
+        sbOnLength = findViewById(R.id.sbOnLength);
 
         int onLengh = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getInt(ON_LENGTH, 300);
         // Slider position n stands for n * 50 + 50 ms, the inverse of the write below. The default
@@ -546,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        sbOffLength = (SeekBar) findViewById(R.id.sbOffLength);
+        sbOffLength = findViewById(R.id.sbOffLength);
 
         int offLengh = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getInt(OFF_LENGTH, 300);
         // Same mapping as the on length: position n is n * 50 + 50 ms.
@@ -572,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        sbTime = (SeekBar) findViewById(R.id.sbTime);
+        sbTime = findViewById(R.id.sbTime);
 
         int time = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getInt(BLINKING_TIME, 5);
         // Count n sits at position n - 1, so the default 5 is position 4 and position 0 means one
@@ -605,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rlCallOnOff = findViewById(R.id.rlCallOnOff);
         rlCallOnOff.setOnClickListener(this);
 
-        swIncomingCall = (SwitchButton) findViewById(R.id.swIncomingCall);
+        swIncomingCall = findViewById(R.id.swIncomingCall);
         boolean isCallFlashTurnOn = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getBoolean(IS_CALL_FLASH_TURN_ON, true);
 
         // The incoming-call switch may be absent from the layout, and every use checks it for
@@ -627,9 +626,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void initToolBarnDrawer() {
         NavigationView navigationView;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
 
@@ -637,16 +636,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        im_blinking_star = (ImageView) findViewById(R.id.im_blinking_star);
+        im_blinking_star = findViewById(R.id.im_blinking_star);
         Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.blinking_efffect);
         im_blinking_star.startAnimation(animation);
 
         initAdsBeacon();
 
-        btnEnableAll = (Button) findViewById(R.id.btnEnableAll);
+        btnEnableAll = findViewById(R.id.btnEnableAll);
 
         boolean isEnableAll = getSharedPreferences(DEFAULT_PREF, MODE_PRIVATE).getBoolean(IS_ALL_TURN_ON, true);
         setOnOffBtn(isEnableAll);
@@ -657,10 +656,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void loadNativeAds1() {
 
         adViewLayout1 = findViewById(R.id.adView1);
-        adView1 = (UnifiedNativeAdView) findViewById(R.id.ad_view1);
+        adView1 = findViewById(R.id.ad_view1);
         // The asset views are registered before loading so populateNativeAdView can reach them
         // through the getters.
-        adView1.setMediaView((MediaView) adView1.findViewById(R.id.ad_media1));
+        adView1.setMediaView(adView1.findViewById(R.id.ad_media1));
 
         adView1.setHeadlineView(adView1.findViewById(R.id.ad_headline1));
         adView1.setBodyView(adView1.findViewById(R.id.ad_body1));
@@ -696,8 +695,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void loadNativeAds2() {
 
         adViewLayout2 = findViewById(R.id.adView2);
-        adView2 = (UnifiedNativeAdView) findViewById(R.id.ad_view2);
-        adView2.setMediaView((MediaView) adView2.findViewById(R.id.ad_media2));
+        adView2 = findViewById(R.id.ad_view2);
+        adView2.setMediaView(adView2.findViewById(R.id.ad_media2));
 
         adView2.setHeadlineView(adView2.findViewById(R.id.ad_headline2));
         adView2.setBodyView(adView2.findViewById(R.id.ad_body2));
@@ -922,10 +921,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         batterydlg.setContentView(R.layout.battery_threshold_dlg);
         batterydlg.show();
 
-        TextView tvNum = (TextView) batterydlg.findViewById(R.id.btr_tv_num);
+        TextView tvNum = batterydlg.findViewById(R.id.btr_tv_num);
         tvNum.setText(batteryThreshold[0] + "%");
 
-        SeekBar thresholdSeekBar = (SeekBar) batterydlg.findViewById(R.id.btr_seekbar);
+        SeekBar thresholdSeekBar = batterydlg.findViewById(R.id.btr_seekbar);
         if (thresholdSeekBar != null) {
             // The slider position is the percentage itself, so position 15 is 15%. The default 5%
             // matches initAdvanceView.
@@ -951,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
         }
 
-        TextView btnCancel = (TextView) batterydlg.findViewById(R.id.battery_setting_bt_cancel);
+        TextView btnCancel = batterydlg.findViewById(R.id.battery_setting_bt_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -959,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        TextView btnOk = (TextView) batterydlg.findViewById(R.id.battery_ok);
+        TextView btnOk = batterydlg.findViewById(R.id.battery_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1051,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         noticeDialog.show();
 
-        TextView tvOK = (TextView) noticeDialog.findViewById(R.id.notice_ok);
+        TextView tvOK = noticeDialog.findViewById(R.id.notice_ok);
         tvOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

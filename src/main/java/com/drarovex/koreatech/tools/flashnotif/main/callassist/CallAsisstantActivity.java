@@ -30,8 +30,8 @@ public class CallAsisstantActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvCallTime)).setText(getString(R.string.call_time,
                 new SimpleDateFormat("HH:mm").format(new Date(startTime))));
 
-        TextView tvCallType = (TextView) findViewById(R.id.tvCallType);
-        TextView tvCallDuration = (TextView) findViewById(R.id.tvCallDuration);
+        TextView tvCallType = findViewById(R.id.tvCallType);
+        TextView tvCallDuration = findViewById(R.id.tvCallDuration);
         if (eventType == 96) {
             tvCallType.setText(R.string.call_ended);
             long seconds = (getIntent().getLongExtra("endTime", startTime) - startTime) / 1000;

@@ -30,7 +30,7 @@ public class ChargingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charging);
-        tvBatteryLevel = (TextView) findViewById(R.id.tvBatteryLevel);
+        tvBatteryLevel = findViewById(R.id.tvBatteryLevel);
     }
 
     @Override

@@ -45,10 +45,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cvWrapper);
-            imAppLogo = (ImageView) itemView.findViewById(R.id.imAppLogo);
-            tvAppName = (TextView) itemView.findViewById(R.id.appName);
-            swApp = (SwitchButton) itemView.findViewById(R.id.swApp);
+            cardView = itemView.findViewById(R.id.cvWrapper);
+            imAppLogo = itemView.findViewById(R.id.imAppLogo);
+            tvAppName = itemView.findViewById(R.id.appName);
+            swApp = itemView.findViewById(R.id.swApp);
         }
     }
 

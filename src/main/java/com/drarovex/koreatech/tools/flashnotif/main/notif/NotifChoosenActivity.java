@@ -206,10 +206,10 @@ public class NotifChoosenActivity extends AppCompatActivity {
         };
         adView.setListener(adViewAdListener);
         int heightPx = getResources().getDimensionPixelSize(R.dimen.banner_height);
-        // The banner needs R.id.bannerParentView in the layout; without it the cast result is null
+        // The banner needs R.id.bannerParentView in the layout; without it findViewById returns null
         // and addView throws.
         adView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
-        ViewGroup parentView = (ViewGroup) findViewById(R.id.bannerParentView);
+        ViewGroup parentView = findViewById(R.id.bannerParentView);
         parentView.addView(adView);
         adView.loadAd();
     }
@@ -274,7 +274,7 @@ public class NotifChoosenActivity extends AppCompatActivity {
 
         MobileAds.initialize(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         // Must run before the adapter is built, because the adapter keeps a reference to appList
         // and replacing it later would go unnoticed.
