@@ -67,7 +67,6 @@ import com.drarovex.koreatech.tools.flashnotif.main.charge.ChargingCommandSender
 import com.drarovex.koreatech.tools.flashnotif.main.charge.ChargingService;
 import com.drarovex.koreatech.tools.flashnotif.main.notif.NotifChoosenActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.Random;
 
 /**
@@ -858,7 +857,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         TimePickerDialog timePickerDialog = new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                SimpleDateFormat date = new SimpleDateFormat("HH:mm");
                 // Zero-padded 24-hour text, so 7:05 becomes "07:05", which the parse above reads
                 // back.
                 tv_DND_start_time.setText(String.format("%02d:%02d", hourOfDay, minute));

@@ -146,8 +146,7 @@ public class ChargingService extends Service {
         if (intent == null) {
             return -1;
         }
-        int commandFlag = intent.getIntExtra(CHARGE_SERVICE_COMMAND_EXTRAS, -1);
-        return commandFlag;
+        return intent.getIntExtra(CHARGE_SERVICE_COMMAND_EXTRAS, -1);
     }
 
     public void refreshForegroundNotification() {

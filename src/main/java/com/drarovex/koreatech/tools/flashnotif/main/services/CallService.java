@@ -191,8 +191,7 @@ public class CallService extends Service {
     }
     private int getPhoneMode() {
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int mode = audio.getRingerMode();
-        return mode;
+        return audio.getRingerMode();
 
     }
 

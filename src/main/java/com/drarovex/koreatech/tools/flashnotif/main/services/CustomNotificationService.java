@@ -170,8 +170,7 @@ public class CustomNotificationService extends NotificationListenerService {
     @SuppressLint("ServiceCast")
     private int getPhoneMode() {
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int mode = audio.getRingerMode();
-        return mode;
+        return audio.getRingerMode();
 
     }
     /**

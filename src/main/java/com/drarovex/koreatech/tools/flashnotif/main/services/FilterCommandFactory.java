@@ -16,11 +16,10 @@ public class FilterCommandFactory {
      * inclusive). Otherwise returns an intent for CallService carrying the command.
      */
     public Intent createCommand(int command) {
-        Intent filterCommand = null;
         if (command > CallService.VALID_COMMAND_END || command < CallService.VALID_COMMAND_START) {
-            return filterCommand;
+            return null;
         }
-        filterCommand = new Intent(mContext, CallService.class);
+        Intent filterCommand = new Intent(mContext, CallService.class);
         filterCommand.putExtra(CallService.BUNDLE_KEY_COMMAND, command);
         return filterCommand;
     }
