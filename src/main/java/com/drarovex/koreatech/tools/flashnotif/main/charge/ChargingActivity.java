@@ -52,6 +52,6 @@ public class ChargingActivity extends AppCompatActivity {
     private void showBatteryLevel(Intent batteryIntent) {
         int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
-        tvBatteryLevel.setText(getString(R.string.battery_level, (int) (((float) level / (float) scale) * 100.0f)));
+        tvBatteryLevel.setText(getString(R.string.battery_level, (int) (((float) level / scale) * 100.0f)));
     }
 }

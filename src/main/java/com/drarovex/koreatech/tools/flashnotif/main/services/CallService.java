@@ -164,7 +164,7 @@ public class CallService extends Service {
             level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
         }
-        return (int) (((float) level / (float) scale) * 100.0f);
+        return (int) (((float) level / scale) * 100.0f);
     }
     String [] cameraPermissions = new String[]{Manifest.permission.CAMERA};
     /**

@@ -197,7 +197,7 @@ public class CustomNotificationService extends NotificationListenerService {
             level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
         }
-        return (int) (((float) level / (float) scale) * 100.0f);
+        return (int) (((float) level / scale) * 100.0f);
     }
 
     private boolean isAppEnabled(String packageName){
