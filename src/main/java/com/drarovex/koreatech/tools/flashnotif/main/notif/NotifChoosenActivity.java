@@ -206,8 +206,8 @@ public class NotifChoosenActivity extends AppCompatActivity {
         };
         adView.setListener(adViewAdListener);
         int heightPx = getResources().getDimensionPixelSize(R.dimen.banner_height);
-        // The banner needs R.id.bannerParentView in the layout; without it findViewById returns null
-        // and addView throws.
+        // The banner needs R.id.bannerParentView in the layout; without it findViewById returns
+        // null and addView throws.
         adView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
         ViewGroup parentView = findViewById(R.id.bannerParentView);
         parentView.addView(adView);
